@@ -1,0 +1,6 @@
+package eway.crawler.model;
+
+import com.mongodb.BasicDBObject;
+
+public class Item extends BasicDBObject {
+}
