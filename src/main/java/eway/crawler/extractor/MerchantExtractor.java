@@ -29,7 +29,7 @@ public class MerchantExtractor extends CommonExtractor {
 	}
 
 	@MethodHandlerAnnotation(key = "merchant.domain")
-	public String extractInfo(Object obj, DBObject item) throws Exception {
+	public String extractDomain(Object obj, DBObject item) throws Exception {
 		// A missing node yields "" and logs the link.
 		if (obj == null) {
 			System.out.println("Domain is null-> " + item.get("link"));
