@@ -80,10 +80,7 @@ public class MerchantExtractor extends CommonExtractor {
 		// i lives outside the loop so the return can report how many branches were stored; it is 0
 		// when obj is null.
 		int i = 0;
-		if (obj != null)
-
-		{
-
+		if (obj != null) {
 			// Each ul under a div is one branch and gets its own location document.
 			NodeList nodelist = DOMUtils.xpathList((Node) obj, ".//div/ul");
 			for (i = 0; i < nodelist.getLength(); i++) {
@@ -116,6 +113,6 @@ public class MerchantExtractor extends CommonExtractor {
 			}
 		}
 		// For example, 3 branches give "size: 3".
-		return (String) ("size: " + i);
+		return "size: " + i;
 	}
 }
