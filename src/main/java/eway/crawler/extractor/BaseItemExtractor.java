@@ -79,10 +79,7 @@ public abstract class BaseItemExtractor extends DBCrawlerCollection {
 				// earlier config entries. Dots become underscores: "message.title" is stored as
 				// "message_title".
 				if (extractorHandler.map.get(key) != null) {
-					Object[] oArg = new Object[2];
-					oArg[0] = obj;
-					oArg[1] = result;
-					result.put(key.replace(".", "_"), extractorHandler.invoke(key, oArg));
+					result.put(key.replace(".", "_"), extractorHandler.invoke(key, new Object[] { obj, result }));
 				} else {
 					result.put(key.replace(".", "_"), DOMUtils.textFromNode((Node) obj));
 				}
@@ -97,12 +94,10 @@ public abstract class BaseItemExtractor extends DBCrawlerCollection {
 	}
 
 	protected Node getNodeFromXpath(Document document, String xpath) throws XPathExpressionException {
-		Node node = DOMUtils.xpath(document, xpath);
-		return node;
+		return DOMUtils.xpath(document, xpath);
 	}
 
 	protected NodeList getnodeListFromXpath(Document document, String value) throws XPathExpressionException {
-		NodeList nodeList = DOMUtils.xpathList(document, value);
-		return nodeList;
+		return DOMUtils.xpathList(document, value);
 	}
 }
