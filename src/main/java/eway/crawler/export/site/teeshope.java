@@ -54,9 +54,9 @@ public class teeshope extends WordPressExpoter {
 				System.out.println("Slug: " + slug);
 				PostInsert post = new PostInsert();
 				String content = (String) obj.get("message_content");
-				String expert = (String) obj.get("message_intro");
-				if (expert == null) {
-					expert = "";
+				String excerpt = (String) obj.get("message_intro");
+				if (excerpt == null) {
+					excerpt = "";
 				}
 				BasicDBObject updateObj = null;
 				DBObject imageQuery = new BasicDBObject("product", obj.get("_id"));
@@ -64,7 +64,7 @@ public class teeshope extends WordPressExpoter {
 				// A product is only inserted if at least one image record points at this item's
 				// _id; otherwise the item is marked failt with NOIMG.
 				if (imgFind.hasNext()) {
-					insertProduct(conn, content, expert, title, slug, guid,
+					insertProduct(conn, content, excerpt, title, slug, guid,
 							((Number) category.get("subcatetermtaxonomyid")).intValue(), post);
 					// Metadata and thumbnail are written only for a newly created post; a post the
 					// procedure reports as existing is marked EXIST with its id.
@@ -106,7 +106,7 @@ public class teeshope extends WordPressExpoter {
 	 * Out parameter 7 is the post id and 8 says whether the post already existed; both are written
 	 * into post.
 	 */
-	private void insertProduct(Connection conn, String content, String expert, String title, String slug, String guid,
+	private void insertProduct(Connection conn, String content, String excerpt, String title, String slug, String guid,
 			int subcatetermtaxonomy, PostInsert post) throws SQLException {
 
 		CallableStatement cs = null;
@@ -116,7 +116,7 @@ public class teeshope extends WordPressExpoter {
 			cs = conn.prepareCall(sSql);
 
 			cs.setString(1, content);
-			cs.setString(2, expert);
+			cs.setString(2, excerpt);
 			cs.setString(3, title);
 			cs.setString(4, slug);
 			cs.setString(5, guid);
