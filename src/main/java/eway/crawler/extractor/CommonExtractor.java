@@ -8,8 +8,10 @@ import eway.crawler.core.CrawlerDataAccess;
 import eway.crawler.model.ConfigCollection;
 import eway.crawler.model.ConfigItem;
 import eway.crawler.model.MethodHandlerAnnotation;
+import eway.crawler.utils.Browser;
 import eway.crawler.utils.DOMUtils;
 
+import java.io.Reader;
 import java.util.HashMap;
 import java.util.StringJoiner;
 
@@ -21,7 +23,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * An extractor of one site: its field XPaths come from "xpathConfig/<site>/item", and the nodes that
- * its removal XPaths (delConfigs) match are taken out of the page before any field is read.
+ * its removal XPaths (delConfigs) match are taken out of the page as it is loaded.
  */
 public abstract class CommonExtractor extends BaseItemExtractor {
 
@@ -35,6 +37,14 @@ public abstract class CommonExtractor extends BaseItemExtractor {
 		configs.put(siteName, ConfigurationUtils.loadAllConfig("xpathConfig/" + siteName + "/item"));
 		loadDelsXpathConfigs();
 		setExtractorHandler(new ExtractorHandler(this));
+		browser = new Browser() {
+			@Override
+			public Document getDocument(Reader reader) throws Exception {
+				Document document = super.getDocument(reader);
+				removeDels(document);
+				return document;
+			}
+		};
 	}
 
 	abstract public void loadDelsXpathConfigs();
@@ -54,18 +64,6 @@ public abstract class CommonExtractor extends BaseItemExtractor {
 			tags.add(DOMUtils.textFromNode(nodeList.item(i)));
 		}
 		return tags.toString();
-	}
-
-	@Override
-	protected Node getNodeFromXpath(Document document, String xpath) throws XPathExpressionException {
-		removeDels(document);
-		return super.getNodeFromXpath(document, xpath);
-	}
-
-	@Override
-	protected NodeList getnodeListFromXpath(Document document, String value) throws XPathExpressionException {
-		removeDels(document);
-		return super.getnodeListFromXpath(document, value);
 	}
 
 	private void removeDels(Document document) throws XPathExpressionException {

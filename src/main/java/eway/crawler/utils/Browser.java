@@ -1,6 +1,5 @@
 package eway.crawler.utils;
 
-import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
 
@@ -13,7 +12,7 @@ public class Browser {
 	/**
 	 * Parses HTML into a DOM without namespaces, so XPaths such as //li match.
 	 */
-	public Document getDocument(Reader reader) throws IOException {
+	public Document getDocument(Reader reader) throws Exception {
 		StringWriter html = new StringWriter();
 		reader.transferTo(html);
 		return new W3CDom().namespaceAware(false).fromJsoup(Jsoup.parse(html.toString()));
